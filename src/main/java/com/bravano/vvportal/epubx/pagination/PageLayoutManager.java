@@ -15,8 +15,8 @@ import android.webkit.WebViewClient;
 
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.database.dao.ComputeRecordRepository;
-import com.bravano.vvportal.database.helper.session.DbSession;
-import com.bravano.vvportal.database.helper.session.DbSessionManager;
+import com.bravano.vvportal.db.core.manager.AppDatabase;
+import com.bravano.vvportal.db.core.manager.DatabaseManager;
 import com.bravano.vvportal.epubx.activity.model.PageStyle;
 import com.bravano.vvportal.epubx.event.PageCountEvent;
 import com.bravano.vvportal.viewer.epub.model.SectionRecord;
@@ -84,7 +84,7 @@ public class PageLayoutManager {
     private String queryComputeRecord(int currentBookId, int fontSize, float lineSpacing, String fontFamily, boolean landscape) {
         String s = "";
 
-        DbSession db = DbSessionManager.getInstance().openDatabase();
+        AppDatabase db = DatabaseManager.getInstance().openDatabase();
 
         try {
             int fontId = fontFileId(fontFamily);
@@ -94,7 +94,7 @@ public class PageLayoutManager {
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
-            DbSessionManager.getInstance().closeDatabase();
+            DatabaseManager.getInstance().closeDatabase();
         }
         return s;
     }

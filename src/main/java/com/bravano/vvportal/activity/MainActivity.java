@@ -1,0 +1,6 @@
+package com.bravano.vvportal.activity;
+
+import android.app.Activity;
+
+public class MainActivity extends Activity {
+}
