@@ -14,13 +14,14 @@ import java.lang.reflect.Field;
  * in mServedView and mNextServedView.
  */
 public class BugFixHelper {
-    private static boolean applied;
+    private static Application appliedTo;
 
+    // Registers the workaround once for the application.
     public static synchronized void apply(Application application) {
-        if (applied) {
+        if (appliedTo == application) {
             return;
         }
-        applied = true;
+        appliedTo = application;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityDestroyed(Activity activity) {

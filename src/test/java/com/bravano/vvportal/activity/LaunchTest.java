@@ -9,16 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
 import com.Shijiets.acvXRu.R;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.helper.AppSettings;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
 
@@ -53,9 +56,10 @@ public class LaunchTest {
     }
 
     @Test
-    public void launchShowsWelcomeAndHandsOverAfterSplash() {
+    public void launchShowsWelcomeAndHandsOverAfterSplash() throws Exception {
         Uri uri = Uri.parse("vvportal://book/7");
-        WelcomeActivity activity = launch(new Intent(Intent.ACTION_MAIN, uri)).get();
+        ActivityController<WelcomeActivity> controller = launch(new Intent(Intent.ACTION_MAIN, uri));
+        WelcomeActivity activity = controller.get();
 
         ImageView image = activity.findViewById(R.id.iv_wel);
         assertEquals(R.mipmap.bg_welcome, shadowOf(image.getDrawable()).getCreatedFromResId());
@@ -69,6 +73,14 @@ public class LaunchTest {
         assertEquals(uri, main.getData());
         assertTrue(main.getBooleanExtra("START_FROM_QR", false));
         assertTrue(activity.isFinishing());
+
+        // BugFixHelper now releases the input method's hold on the destroyed screen's views.
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        Field served = InputMethodManager.class.getDeclaredField("mServedView");
+        served.setAccessible(true);
+        served.set(imm, image);
+        controller.destroy();
+        assertNull(served.get(imm));
     }
 
     @Test
@@ -84,6 +96,25 @@ public class LaunchTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(AppSettings.isLoginSkipped());
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void loginGateLetsSkippedGuestsThroughAndLogInGoesOn() {
+        VVPApplication.instance.appInfo.appType = 2;
+        AppSettings.setLoginSkipped(true);
+        launch(new Intent(Intent.ACTION_MAIN));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        AppSettings.preferences().edit().putBoolean("guest_login", false).commit();
+        launch(new Intent(Intent.ACTION_MAIN));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull("guests must log in", nextStarted());
+        AlertDialog guide = (AlertDialog) ShadowDialog.getLatestDialog();
+        guide.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(guide.isShowing());
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
