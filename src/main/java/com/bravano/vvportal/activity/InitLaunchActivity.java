@@ -11,6 +11,7 @@ import com.bravano.vvportal.helper.account.SignInService;
 import com.bravano.vvportal.listener.DialogListener;
 import com.bravano.vvportal.model.ErrorInfo;
 import com.bravano.vvportal.model.LaunchConfig;
+import com.bravano.vvportal.storage.StorageUtils;
 
 /**
  * The launch screen's base: it notes the start time, and once the subclass's onCreate has
@@ -35,11 +36,14 @@ public abstract class InitLaunchActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         startTime = System.currentTimeMillis();
-        // Posted, so it runs after the subclass's onCreate has finished setting up.
-        new Handler().post(() -> {
-            onConfigLoaded(new LaunchConfig(), null);
-            routeAfterSplash();
-        });
+        // Posted, so it runs after the subclass's onCreate has finished setting up. Without
+        // storage the launch stops at the subclass's storage alert.
+        if (StorageUtils.isStorageAvailable()) {
+            new Handler().post(() -> {
+                onConfigLoaded(new LaunchConfig(), null);
+                routeAfterSplash();
+            });
+        }
     }
 
     // The guide offers Log in and, when skippable, Skip; a restored guide is reused.

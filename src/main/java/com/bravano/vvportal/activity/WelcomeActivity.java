@@ -128,6 +128,7 @@ public class WelcomeActivity extends InitLaunchActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         if (!StorageUtils.isStorageAvailable()) {
+            super.onCreate(savedInstanceState);
             alertListener = new SdCardAlertListener();
             showSdCardErrorDialog();
         } else {

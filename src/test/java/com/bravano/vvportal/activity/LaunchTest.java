@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 // Instrumented, so that the splash's System.currentTimeMillis follows the test's clock.
@@ -121,8 +122,12 @@ public class LaunchTest {
     @Test
     public void storageAlertButtonEndsTheProcess() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        launch(new Intent(Intent.ACTION_MAIN));
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).create();
+        // The system ends an activity whose onCreate skips Activity.onCreate.
+        assertTrue(ReflectionHelpers.getField(controller.get(), "mCalled"));
+        controller.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull("no storage, no launch", nextStarted());
 
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.sts_14001), shadowOf(alert).getMessage().toString());

@@ -233,9 +233,11 @@ public class PageLayoutManager {
                             InputStream inputStream = new ByteArrayInputStream(bytes);
                             response = new WebResourceResponse("text/plain", "UTF-8", inputStream);
                         } else {
-                            // The provider takes the 1-based section number. A null result falls
-                            // back to the default WebView loading.
-                            response = resourceProvider.interceptRequest(bookPath, url, currentSection + 1);
+                            // The provider takes the 1-based section number. A null result, or a
+                            // provider already cleared by release, falls back to the default
+                            // WebView loading.
+                            PageResourceProvider provider = resourceProvider;
+                            response = (provider != null) ? provider.interceptRequest(bookPath, url, currentSection + 1) : null;
                             if (response == null) {
                                 response = super.shouldInterceptRequest(view, request);
                             }
@@ -251,7 +253,8 @@ public class PageLayoutManager {
                 public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                     WebResourceResponse response;
                     if (Build.VERSION.SDK_INT < 21) {
-                        response = resourceProvider.interceptRequest(bookPath, url, currentSection + 1);
+                        PageResourceProvider provider = resourceProvider;
+                        response = (provider != null) ? provider.interceptRequest(bookPath, url, currentSection + 1) : null;
                         if (response == null) {
                             response = super.shouldInterceptRequest(view, url);
                         }

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.epubx.event.PageCountEvent;
@@ -18,7 +21,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -185,5 +190,19 @@ public class PageLayoutManagerTest {
         assertEquals("image/png", provider.interceptRequest(book.getPath(), base + "cover.png", 1).getMimeType());
         assertNull(provider.interceptRequest(book.getPath(), base + "missing.png", 1));
         assertNull(provider.interceptRequest(book.getPath(), "https://example.org/ch1.html", 1));
+
+        // A request still in flight when the reader closes falls back to the WebView's loading.
+        WebViewClient client = renderer().getWebViewClient();
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+        assertTrue(client.shouldInterceptRequest(webView, request).getMimeType().contains("html"));
+        manager.release();
+        assertNull(client.shouldInterceptRequest(webView, request));
     }
 }
