@@ -1,7 +1,5 @@
 package com.bravano.vvportal.download;
 
-import a.a.d.d;
-
 import android.annotation.SuppressLint;
 import android.util.Pair;
 import android.util.SparseArray;
@@ -17,6 +15,10 @@ import com.bravano.vvportal.storage.StorageUtils;
 import com.bravano.vvportal.viewer.pdf.bigpdf.model.PdfDocumentInfo;
 import com.bravano.vvportal.viewer.pdf.bigpdf.model.PdfPageEntry;
 import com.bravano.vvportal.viewer.pdf.bigpdf.model.PdfPageRequest;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,9 +51,9 @@ public class DownloadHelper {
         // One-element array so the anonymous callback can hand its result back to this method.
         final PlaybackInfo[] playbackInfo = {null};
 
-        ApiClient.requestPlayback(bid).a(new d<Pair<String, Map<String, String>>>() {
+        ApiClient.requestPlayback(bid).subscribe(new Consumer<Pair<String, Map<String, String>>>() {
             @Override
-            public void a(Pair<String, Map<String, String>> response) {
+            public void accept(Pair<String, Map<String, String>> response) {
                 AppDatabase db = DatabaseManager.getInstance().openDatabase();
 
                 try {
@@ -63,9 +65,9 @@ public class DownloadHelper {
                 }
             }
 
-        }, new d<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void accept(Throwable throwable) {
                 // 请求万一失败了 那么返回空的 playbackInfo
             }
         });
@@ -208,50 +210,50 @@ public class DownloadHelper {
     }
 
     @SuppressLint("CheckResult")
-    public static void requestJsonAsync(final d<String> onResponse, final d<Throwable> onError) throws JSONException {
+    public static void requestJsonAsync(final Consumer<String> onResponse, final Consumer<Throwable> onError) throws JSONException {
 
-        ApiClient.requestJson().a(response -> {
+        ApiClient.requestJson().subscribe(response -> {
             try {
                 // Parse failures go to onError just like request failures.
-                onResponse.a(ResponseParser.parseJson(response.first, response.second));
+                onResponse.accept(ResponseParser.parseJson(response.first, response.second));
             } catch (Exception e) {
-                onError.a(e);
+                onError.accept(e);
             }
-        }, new d<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws JSONException {
-                onError.a(throwable);
+            public void accept(Throwable throwable) throws Exception {
+                onError.accept(throwable);
             }
         });
     }
 
     public static void requestPlaybackAsync(
-            final d<PlaybackInfo> onResponse,
-            final d<Throwable> onError,
+            final Consumer<PlaybackInfo> onResponse,
+            final Consumer<Throwable> onError,
             int bid,
             final String dto) throws JSONException {
         ApiClient.requestPlayback(bid)
-                .b(a.a.g.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new d<Pair<String, Map<String, String>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Pair<String, Map<String, String>>>() {
                     @Override
-                    public void a(Pair<String, Map<String, String>> response) throws JSONException {
+                    public void accept(Pair<String, Map<String, String>> response) throws Exception {
                         // Opened inside the callback and closed in finally, so the database is
                         // released whether parsing succeeds or throws.
                         AppDatabase db = DatabaseManager.getInstance().openDatabase();
                         try {
                             PlaybackInfo playbackInfo = ResponseParser.parsePlayback(db, response.first, response.second, dto);
-                            onResponse.a(playbackInfo);
+                            onResponse.accept(playbackInfo);
                         } catch (Exception e) {
-                            onError.a(e);
+                            onError.accept(e);
                         } finally {
                             DatabaseManager.getInstance().closeDatabase();
                         }
                     }
-                }, new d<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws JSONException {
-                        onError.a(throwable);
+                    public void accept(Throwable throwable) throws Exception {
+                        onError.accept(throwable);
                     }
                 });
     }

@@ -1,11 +1,11 @@
 package com.bravano.vvportal.network;
 
-import a.a.b_2;
-
 import android.util.Pair;
 
 import com.bravano.vvportal.helper.AppSettings;
 import com.bravano.vvportal.storage.StorageUtils;
+
+import io.reactivex.Observable;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -19,16 +19,16 @@ import java.util.Map;
  * subscriber's thread, giving the body and the response headers; an error status fails it.
  */
 public class ApiClient {
-    public static b_2<Pair<String, Map<String, String>>> requestPlayback(int bid) {
+    public static Observable<Pair<String, Map<String, String>>> requestPlayback(int bid) {
         return get("/api/playback?bid=" + bid);
     }
 
-    public static b_2<Pair<String, Map<String, String>>> requestJson() {
+    public static Observable<Pair<String, Map<String, String>>> requestJson() {
         return get("/api/json");
     }
 
-    private static b_2<Pair<String, Map<String, String>>> get(final String path) {
-        return b_2.a(emitter -> {
+    private static Observable<Pair<String, Map<String, String>>> get(final String path) {
+        return Observable.create(emitter -> {
             HttpURLConnection connection = (HttpURLConnection) new URL(AppSettings.getServerUrl() + path).openConnection();
             try {
                 int code = connection.getResponseCode();
@@ -42,8 +42,8 @@ public class ApiClient {
                         headers.put(header.getKey(), String.join(",", header.getValue()));
                     }
                 }
-                emitter.a(new Pair<>(body, headers));
-                emitter.a();
+                emitter.onNext(new Pair<>(body, headers));
+                emitter.onComplete();
             } finally {
                 connection.disconnect();
             }

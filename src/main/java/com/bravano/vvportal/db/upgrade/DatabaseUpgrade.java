@@ -1,8 +1,9 @@
 package com.bravano.vvportal.db.upgrade;
 
-import a.a.b_2;
-import a.a.c_2;
-import a.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 import android.database.sqlite.SQLiteDatabase;
 
@@ -16,9 +17,9 @@ public class DatabaseUpgrade {
     public static void runSeriesMigrationAsync() {
         // The schema update runs as a subscribed background task; failures are only logged, never
         // passed to a caller.
-        b_2.a(new e_2() {
+        Observable.create(new ObservableOnSubscribe() {
             @Override
-            public void a(c_2 observableEmitter) {
+            public void subscribe(ObservableEmitter observableEmitter) {
                 AppDatabase db = DatabaseManager.getInstance().openDatabase();
                 try {
                     SchemaUpdater.applyVersion(db, 1498528574);
@@ -30,7 +31,7 @@ public class DatabaseUpgrade {
                     DatabaseManager.getInstance().closeDatabase();
                 }
             }
-        }).b(a.a.g.a_2.b()).a();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     /**
