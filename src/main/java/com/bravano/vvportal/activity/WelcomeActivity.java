@@ -22,7 +22,7 @@ import com.bravano.vvportal.helper.AppSettings;
 import com.bravano.vvportal.helper.account.AccountHelper;
 
 public class WelcomeActivity extends InitLaunchActivity {
-    private WelcomeActivity.SdCardAlertListener alertListener;
+    private SdCardAlertListener alertListener;
     private Handler handler;
     private boolean destroyed;
 

@@ -94,8 +94,8 @@ public class DownloadHelper {
             }
 
             SparseArray<PdfPageEntry> array = new SparseArray<>();
-            for (int length = 0; length < jsonPages.length(); length++) {
-                JSONObject json = jsonPages.optJSONObject(length);
+            for (int i = 0; i < jsonPages.length(); i++) {
+                JSONObject json = jsonPages.optJSONObject(i);
 
                 // Null array elements are skipped; a repeated page number replaces the earlier
                 // entry.
@@ -117,9 +117,7 @@ public class DownloadHelper {
                 }
             }
 
-            PdfDocumentInfo pdfDocumentInfo = new PdfDocumentInfo(array, pageNum, fileSize, md5);
-
-            return pdfDocumentInfo;
+            return new PdfDocumentInfo(array, pageNum, fileSize, md5);
         }
 
         return null;

@@ -71,7 +71,6 @@ public class PageLayoutManager {
     private WebView webView = null;
     private int pageWidth = 0;
     private int pageHeight = 0;
-    final int sdkVersion = Build.VERSION.SDK_INT;
     private String bookPath;
 
     private boolean useLocalChapters = false;
@@ -169,15 +168,15 @@ public class PageLayoutManager {
         }
 
         // Example: with 10 pages so far and a 6-page section, it covers pages 11 to 16.
-        int sectionStarPageIndex = totalPages + 1;
+        int sectionStartPageIndex = totalPages + 1;
         int sectionEndPageIndex = totalPages + sectionPageSum;
 
 
-        SectionRecord sr = new SectionRecord(currentSection, sectionStarPageIndex, totalPages + sectionPageSum, sectionPageSum);
+        SectionRecord sr = new SectionRecord(currentSection, sectionStartPageIndex, sectionEndPageIndex, sectionPageSum);
         sectionRecords.put(currentSection, sr);
 
 
-        computeRecordJson += "{sectionNum:" + currentSection + ",startPageNum:" + sectionStarPageIndex + ",endPageNum:" + sectionEndPageIndex + ",pageSum:" + sectionPageSum + "}";
+        computeRecordJson += "{sectionNum:" + currentSection + ",startPageNum:" + sectionStartPageIndex + ",endPageNum:" + sectionEndPageIndex + ",pageSum:" + sectionPageSum + "}";
         //不是最后一章
         if (currentSection < sectionCount - 1) {
             computeRecordJson += ",";
@@ -224,7 +223,7 @@ public class PageLayoutManager {
                 @Override
                 public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                     WebResourceResponse response;
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         String url = request.getUrl().toString();
                         // Media files get a one-byte text body, so audio and video are never
                         // fetched while measuring.
@@ -252,7 +251,7 @@ public class PageLayoutManager {
                 @Override
                 public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                     WebResourceResponse response;
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         PageResourceProvider provider = resourceProvider;
                         response = (provider != null) ? provider.interceptRequest(bookPath, url, currentSection + 1) : null;
                         if (response == null) {
@@ -658,7 +657,6 @@ public class PageLayoutManager {
 
     public void release() {
 
-        if (this == null) return;
         bookId = 0;
         landscape = false;
         sectionCount = 0;
