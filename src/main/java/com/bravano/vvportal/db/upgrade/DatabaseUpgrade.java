@@ -1,16 +1,16 @@
 package com.bravano.vvportal.db.upgrade;
 
-import io.reactivex.Observable;
-import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.schedulers.Schedulers;
-
 import android.database.sqlite.SQLiteDatabase;
 
 import com.bravano.vvportal.db.core.manager.AppDatabase;
 import com.bravano.vvportal.db.core.manager.DatabaseManager;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.helper.SchemaUpdater;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 public class DatabaseUpgrade {
 
